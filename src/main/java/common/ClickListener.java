@@ -16,11 +16,20 @@ public class ClickListener implements View.OnClickListener, Runnable {
 
     public static final String GROUP_URL = "https://group.example/hayato_ports";
     public static final String CHANNEL_URL = "https://youtube.example/@hayato";
-    public static final String LICENSES = "Launcher: made by Hayato for this port.\n\n"
-        + "AMD FidelityFX Super Resolution and Frame Generation: MIT License, "
-        + "Copyright (c) Advanced Micro Devices, Inc. Permission is hereby granted, free of charge, to any person "
-        + "obtaining a copy of this software, to deal in it without restriction, provided the copyright notice "
-        + "and this permission notice are included. The software is provided \"as is\", without warranty of any kind.\n\n"
+    public static final String LICENSES = "AMD FidelityFX Super Resolution and Frame Generation\n"
+        + "Copyright (c) Advanced Micro Devices, Inc. All rights reserved.\n\n"
+        + "MIT License\n\n"
+        + "Permission is hereby granted, free of charge, to any person obtaining a copy of this software and associated "
+        + "documentation files (the \"Software\"), to deal in the Software without restriction, including without limitation "
+        + "the rights to use, copy, modify, merge, publish, distribute, sublicense, and/or sell copies of the Software, and "
+        + "to permit persons to whom the Software is furnished to do so, subject to the following conditions:\n\n"
+        + "The above copyright notice and this permission notice shall be included in all copies or substantial portions "
+        + "of the Software.\n\n"
+        + "THE SOFTWARE IS PROVIDED \"AS IS\", WITHOUT WARRANTY OF ANY KIND, EXPRESS OR IMPLIED, INCLUDING BUT NOT LIMITED "
+        + "TO THE WARRANTIES OF MERCHANTABILITY, FITNESS FOR A PARTICULAR PURPOSE AND NONINFRINGEMENT. IN NO EVENT SHALL THE "
+        + "AUTHORS OR COPYRIGHT HOLDERS BE LIABLE FOR ANY CLAIM, DAMAGES OR OTHER LIABILITY, WHETHER IN AN ACTION OF "
+        + "CONTRACT, TORT OR OTHERWISE, ARISING FROM, OUT OF OR IN CONNECTION WITH THE SOFTWARE OR THE USE OR OTHER "
+        + "DEALINGS IN THE SOFTWARE.\n\n"
         + "Game data is not included: it comes from your own copy of the game.";
 
     public final LauncherActivity activity;

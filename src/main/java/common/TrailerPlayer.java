@@ -36,8 +36,8 @@ public class TrailerPlayer extends FrameLayout implements SurfaceHolder.Callback
         try {
             player.setDataSource(getContext(), source);
             player.setDisplay(surface);
-            player.setOnPreparedListener(listener);
-            player.prepareAsync();
+            player.prepare();
+            listener.onPrepared(player);
         } catch (Exception cannotPlay) {
             Log.w("naruto", "trailer: " + cannotPlay);
             stopPlayback();

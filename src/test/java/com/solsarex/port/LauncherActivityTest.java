@@ -512,6 +512,12 @@ public class LauncherActivityTest {
         activity.onResume();
         assertNull(activity.driverChecker.pendingInstall);
         assertEquals(1, context.getPackageManager().getPackageInstaller().getAllSessions().size());
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        context.sendBroadcast(new Intent(common.UpdateChecker.ACTION_STATUS).setPackage(context.getPackageName())
+            .putExtra(android.content.pm.PackageInstaller.EXTRA_STATUS, android.content.pm.PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(confirm.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     // Job 16: trailer
