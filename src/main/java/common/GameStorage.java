@@ -27,7 +27,7 @@ public final class GameStorage {
     }
 
     /** The save kept aside while the 100% save is in place. */
-    public static File getKeptSave(Context context) {
+    private static File getKeptSave(Context context) {
         return new File(getSaveFile(context).getPath() + ".before100");
     }
 

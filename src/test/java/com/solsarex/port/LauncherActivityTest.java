@@ -325,6 +325,7 @@ public class LauncherActivityTest {
     public void aPickedSaveFileReplacesTheSave() throws Exception {
         File picked = new File(Environment.getExternalStorageDirectory(), "backup.bin");
         write(picked, "imported save");
+        start();
         LauncherActivity activity = start("importSave", picked.getPath());
         waitFor(() -> "Save imported.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("imported save", read(GameStorage.getSaveFile(context)));
