@@ -167,7 +167,7 @@ public class LauncherActivity extends Activity {
         "Stretch · fills the entire screen."
     };
     public SharedPreferences prefs;
-    public UpdateChecker driverChecker;
+    public UpdateChecker updateChecker;
     public float density;
     public LoadingView spinnerView;
     public BackgroundView backgroundView;
@@ -1051,17 +1051,16 @@ public class LauncherActivity extends Activity {
     public final void onResume() {
         super.onResume();
         if (previewMode) return;
-        if (driverChecker == null) {
-            driverChecker = new UpdateChecker(this, "example-author/".concat("naruto-x-boruto-connections-port-nativo"));
+        if (updateChecker == null) {
+            updateChecker = new UpdateChecker(this, "example-author/naruto-x-boruto-connections-port-nativo");
         }
         // Resume a pending install once the install permission is granted.
-        UpdateChecker checker = driverChecker;
-        if (checker.pendingInstall != null && checker.context.getPackageManager().canRequestPackageInstalls()) {
-            File pending = checker.pendingInstall;
-            checker.pendingInstall = null;
-            checker.install(pending);
-        } else if (!checker.resumed) {
-            checker.resumed = true;
+        if (updateChecker.pendingInstall != null && updateChecker.context.getPackageManager().canRequestPackageInstalls()) {
+            File pending = updateChecker.pendingInstall;
+            updateChecker.pendingInstall = null;
+            updateChecker.install(pending);
+        } else if (!updateChecker.resumed) {
+            updateChecker.resumed = true;
         }
         if (started) {
             scheduleHide();

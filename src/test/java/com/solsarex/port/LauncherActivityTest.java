@@ -436,7 +436,7 @@ public class LauncherActivityTest {
         FrameLayout preview = (FrameLayout) content.getChildAt(0);
         assertEquals(64, ((BitmapDrawable) ((ImageView) preview.getChildAt(0)).getDrawable()).getBitmap().getWidth());
         assertTrue(preview.getChildAt(1) instanceof PreviewView);
-        assertNull(activity.driverChecker);
+        assertNull(activity.updateChecker);
     }
 
     // Job 12: send the log
@@ -505,13 +505,13 @@ public class LauncherActivityTest {
         LauncherActivity activity = start();
         File apk = new File(files, "update.apk");
         write(apk, "apk");
-        activity.driverChecker.install(apk);
+        activity.updateChecker.install(apk);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(0, context.getPackageManager().getPackageInstaller().getAllSessions().size());
 
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
         activity.onResume();
-        assertNull(activity.driverChecker.pendingInstall);
+        assertNull(activity.updateChecker.pendingInstall);
         assertEquals(1, context.getPackageManager().getPackageInstaller().getAllSessions().size());
         Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
         context.sendBroadcast(new Intent(common.UpdateChecker.ACTION_STATUS).setPackage(context.getPackageName())
