@@ -267,10 +267,10 @@ public class LauncherActivity extends Activity {
             values.put("upscaling", "bilinear");
         }
         // Button mappings for both pads; unset buttons fall back to the table default.
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < ControllerMapActivity.BUTTONS.length; index++) {
             String guest = ControllerMapActivity.BUTTONS[index][0];
             String fallback = "none";
-            for (int search = 0; search < 16; search++) {
+            for (int search = 0; search < ControllerMapActivity.BUTTONS.length; search++) {
                 String[] mapping = ControllerMapActivity.BUTTONS[search];
                 if (mapping[0].equals(guest)) {
                     fallback = mapping[3];
@@ -588,8 +588,7 @@ public class LauncherActivity extends Activity {
 
         if (requestCode == REQUEST_PICK_SAVE_FOLDER) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-                Uri uri = data.getData();
-                new Thread(new ImportRunnable(this, uri, 0)).start();
+                new Thread(new ImportRunnable(this, data.getData(), 0)).start();
             }
             return;
         }
@@ -635,8 +634,7 @@ public class LauncherActivity extends Activity {
         Theme.select(0);
         prefs.edit().putString("gameDirectory", prefs.getString(GAME_DIRECTORY_KEYS[0], null)).apply();
         if (GameStorage.supportsCustomDrivers()) {
-            DriverInitTask driverInit = new DriverInitTask(this, 0);
-            new Thread(driverInit).start();
+            new Thread(new DriverInitTask(this, 0)).start();
         }
         String intentGameDirectory = getIntent().getStringExtra("gameDirectory");
         if (hasDefaultXex(intentGameDirectory)) selectGameDirectory(intentGameDirectory);
@@ -796,16 +794,13 @@ public class LauncherActivity extends Activity {
         rightColumn.setOrientation(LinearLayout.VERTICAL);
         rightColumn.setGravity(Gravity.CENTER_VERTICAL);
 
-        String[] resolutionOptions = RESOLUTION_OPTIONS;
-        String[] resolutionControlOptions = RESOLUTION_SHORT_LABELS;
         int resolutionValue = Math.min(6, prefs.getInt("menu_resolution_v4", 1));
-        OptionSelector resolutionSelector = new OptionSelector(this, resolutionOptions, resolutionControlOptions, resolutionValue);
+        OptionSelector resolutionSelector = new OptionSelector(this, RESOLUTION_OPTIONS, RESOLUTION_SHORT_LABELS, resolutionValue);
         resolutionSelector.setCompact(true);
         LinearLayout resolutionCard = createCard("Resolution", resolutionSelector);
         resolutionSelector.setListener(new ChoiceListener(this, resolutionSelector, resolutionCard, 0));
-        String[] fpsOptions = FPS_VALUES;
         int fpsIndex = Math.max(0, Math.min(2, prefs.getInt("menu_fps", 2)));
-        OptionSelector fpsSelector = new OptionSelector(this, fpsOptions, null, fpsIndex);
+        OptionSelector fpsSelector = new OptionSelector(this, FPS_VALUES, null, fpsIndex);
         fpsSelector.setCompact(true);
         fpsSelector.rowHeight = 30f;
         fpsSelector.labelSize = 14f;
@@ -833,16 +828,14 @@ public class LauncherActivity extends Activity {
         screenModeSelector.setCompact(true);
         LinearLayout screenModeCard = createCard("Screen", screenModeSelector);
         screenModeSelector.setListener(new ChoiceListener(this, screenModeSelector, screenModeCard, 6));
-        String[] antialiasingOptions = ANTIALIASING_LABELS;
         int antialiasingStored = prefs.getInt("menu_antialiasing", 0);
-        OptionSelector antialiasingSelector = new OptionSelector(this, antialiasingOptions, null, antialiasingStored);
+        OptionSelector antialiasingSelector = new OptionSelector(this, ANTIALIASING_LABELS, null, antialiasingStored);
         antialiasingSelector.setCompact(true);
         LinearLayout antialiasingCard = createCard("Anti-aliasing", antialiasingSelector);
         int[] antialiasingBursts = new int[] { 11, 4, 4 };
         antialiasingSelector.setListener(new CycleListener(this, antialiasingSelector, antialiasingBursts, antialiasingCard, 0));
-        String[] upscalingOptions = SCALING_LABELS;
         int upscalingStored = Math.max(0, Math.min(1, prefs.getInt("menu_upscaling", 0)));
-        OptionSelector upscalingSelector = new OptionSelector(this, upscalingOptions, null, upscalingStored);
+        OptionSelector upscalingSelector = new OptionSelector(this, SCALING_LABELS, null, upscalingStored);
         upscalingSelector.setCompact(true);
         LinearLayout upscalingCard = createCard("Screen scaling", upscalingSelector);
         int[] upscalingBursts = new int[] { 16, 12, 2 };
@@ -929,9 +922,8 @@ public class LauncherActivity extends Activity {
         rightColumn.addView(createRow(createCard("DLC (costumes)", dlcRow)));
         updateDlcStatus();
 
-        String[] sharpnessOptions = SHARPNESS_LABELS;
         int sharpnessValue = Math.max(0, Math.min(3, prefs.getInt("menu_sharpness", 0)));
-        OptionSelector sharpnessSelector = new OptionSelector(this, sharpnessOptions, null, sharpnessValue);
+        OptionSelector sharpnessSelector = new OptionSelector(this, SHARPNESS_LABELS, null, sharpnessValue);
         sharpnessSelector.setCompact(true);
         LinearLayout sharpnessCard = createCard("Sharpness", sharpnessSelector);
         sharpnessSelector.setListener(new ChoiceListener(this, sharpnessSelector, sharpnessCard, 1));
@@ -943,23 +935,20 @@ public class LauncherActivity extends Activity {
         ptbrSwitch.setListener(new ToggleListener(this, ptbrSwitch, ptbrCard, 0));
         rightColumn.addView(createRow(sharpnessCard, ptbrCard, controllerCard));
 
-        String[] frameGenerationOptions = FRAMEGEN_LABELS;
         int frameGenerationStored = Math.max(0, Math.min(3, prefs.getInt("menu_framegen", 0)));
-        OptionSelector frameGenerationSelector = new OptionSelector(this, frameGenerationOptions, null, frameGenerationStored);
+        OptionSelector frameGenerationSelector = new OptionSelector(this, FRAMEGEN_LABELS, null, frameGenerationStored);
         frameGenerationSelector.setCompact(true);
         LinearLayout frameGenerationCard = createCard("Frame generation (AMD)", frameGenerationSelector);
         frameGenerationSelector.setListener(new ChoiceListener(this, frameGenerationSelector, frameGenerationCard, 2));
-        String[] frameGenerationModeOptions = FRAMEGEN_MODE_LABELS;
         int frameGenerationModeStored = Math.max(0, Math.min(1, prefs.getInt("menu_framegen_mode", 1)));
-        OptionSelector frameGenerationModeSelector = new OptionSelector(this, frameGenerationModeOptions, null, frameGenerationModeStored);
+        OptionSelector frameGenerationModeSelector = new OptionSelector(this, FRAMEGEN_MODE_LABELS, null, frameGenerationModeStored);
         frameGenerationModeSelector.setCompact(true);
         LinearLayout frameGenerationModeCard = createCard("AMD FG mode", frameGenerationModeSelector);
         frameGenerationModeSelector.setListener(new ChoiceListener(this, frameGenerationModeSelector, frameGenerationModeCard, 3));
         rightColumn.addView(createRow(frameGenerationCard, frameGenerationModeCard));
 
-        String[] screenHzOptions = SCREEN_HZ_LABELS;
         int screenHzStored = Math.max(0, Math.min(3, prefs.getInt("menu_screen_hz", 0)));
-        OptionSelector screenHzSelector = new OptionSelector(this, screenHzOptions, null, screenHzStored);
+        OptionSelector screenHzSelector = new OptionSelector(this, SCREEN_HZ_LABELS, null, screenHzStored);
         screenHzSelector.setCompact(true);
         LinearLayout screenHzCard = createCard("Screen (Hz)", screenHzSelector);
         screenHzSelector.setListener(new ChoiceListener(this, screenHzSelector, screenHzCard, 4));
@@ -1151,9 +1140,7 @@ public class LauncherActivity extends Activity {
     public final void sendLog(boolean preferTelegram) {
         File base = getExternalFilesDir(null);
         ArrayList<Uri> attachments = new ArrayList<Uri>();
-        String[] logFiles = LogProvider.LOG_FILES;
-        for (int i = 0; i < 8; i++) {
-            String name = logFiles[i];
+        for (String name : LogProvider.LOG_FILES) {
             if (base != null && new File(base, name).isFile()) {
                 attachments.add(Uri.parse("content://" + getPackageName() + ".logs/" + name));
             }
