@@ -494,8 +494,8 @@ public class LauncherActivity extends Activity {
         // Close the running game first.
         ActivityManager am = getSystemService(ActivityManager.class);
         if (am != null && am.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
-                if (p.processName.endsWith(":game")) android.os.Process.killProcess(p.pid);
+            for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+                if (process.processName.endsWith(":game")) android.os.Process.killProcess(process.pid);
             }
         }
         new Thread(new ImportRunnable(this, uri, 1)).start();
@@ -725,17 +725,17 @@ public class LauncherActivity extends Activity {
         playButton.setMaxLines(1);
         playButton.setShadowLayer(dp(2), 0, dp(1), Theme.withAlpha(Theme.outlineColor, 0.5f));
         playButtonBackground = new ButtonDrawable(density);
-        int phPlay = Math.round(playButtonBackground.inset);
-        int pvPlay = dp(46);
-        playButton.setPadding(Math.round(pvPlay * 0.5f) + phPlay, phPlay, Math.round(pvPlay * 0.5f) + phPlay, phPlay);
+        int playInset = Math.round(playButtonBackground.inset);
+        int playHeight = dp(46);
+        playButton.setPadding(Math.round(playHeight * 0.5f) + playInset, playInset, Math.round(playHeight * 0.5f) + playInset, playInset);
         playButton.setAutoSizeTextTypeUniformWithConfiguration(10, 21, 1, TypedValue.COMPLEX_UNIT_SP);
         playButton.setBackground(playButtonBackground);
         playButton.setClickable(true);
         playButton.setOnClickListener(new ClickListener(this, 0));
         playButton.setOnTouchListener(new PressListener(this));
         int playWidth = Math.min(dp(270), trailerWidth - dp(24));
-        LinearLayout.LayoutParams playParams = new LinearLayout.LayoutParams(playWidth + phPlay * 2,
-            pvPlay + phPlay * 2);
+        LinearLayout.LayoutParams playParams = new LinearLayout.LayoutParams(playWidth + playInset * 2,
+            playHeight + playInset * 2);
         playParams.topMargin = dp(2);
         column.addView(playButton, playParams);
 
