@@ -182,7 +182,7 @@ public class LauncherActivityTest {
 
     private static final String META = "{\"name\":\"Turnip\",\"driverVersion\":\"24.1\",\"libraryName\":\"vulkan.ad07.so\"}";
 
-    // Job 1: the launcher opens
+    // The launcher opens
 
     @Test
     public void launcherOpensAndAsksForFileAccessThenForTheFolder() {
@@ -200,7 +200,7 @@ public class LauncherActivityTest {
         assertEquals("CHOOSE FOLDER", activity.playButton.getText().toString());
     }
 
-    // Job 2: choose the game folder
+    // Choose the game folder
 
     @Test
     public void folderFromTheTreeIsKeptOnlyWithASmallDefaultXex() throws IOException {
@@ -220,7 +220,7 @@ public class LauncherActivityTest {
         assertEquals(good.getPath(), activity.prefs.getString("gameDirectory", null));
     }
 
-    // Job 3: play
+    // Play
 
     @Test
     public void playWritesTheIniAndStartsTheEngine() throws IOException {
@@ -237,7 +237,7 @@ public class LauncherActivityTest {
         assertTrue(read(new File(files, LogProvider.LOG_FILES[0])).contains("render 960x544"));
     }
 
-    // Job 4: install the DLC
+    // Install the DLC
 
     @Test
     public void installCopiesTheDlcPackagesAndTheCardCountsThem() throws Exception {
@@ -252,7 +252,7 @@ public class LauncherActivityTest {
         assertEquals("two", read(new File(GameStorage.getDlcDir(context), "costume2")));
     }
 
-    // Job 5: graphics options
+    // Graphics options
 
     @Test
     public void aChosenOptionReachesTheIniShowsItsDescriptionAndStays() throws IOException {
@@ -282,7 +282,7 @@ public class LauncherActivityTest {
         assertEquals("off", ini().get("antialiasing"));
     }
 
-    // Job 6: toggles
+    // Toggles
 
     @Test
     public void performanceToggleOverridesTheHeavyImageOptions() throws IOException {
@@ -301,7 +301,7 @@ public class LauncherActivityTest {
         assertEquals("0", ini().get("show_stats"));
     }
 
-    // Job 7: the 100% save
+    // The 100% save
 
     @Test
     public void firstStartEnablesThe100SaveAndTurningItOffBringsBackTheEarlierSave() throws IOException {
@@ -319,7 +319,7 @@ public class LauncherActivityTest {
         assertFalse(GameStorage.getSave100Marker(context).isFile());
     }
 
-    // Job 8: import a save
+    // Import a save
 
     @Test
     public void aPickedSaveFileReplacesTheSave() throws Exception {
@@ -351,7 +351,7 @@ public class LauncherActivityTest {
         assertEquals("folder save", read(GameStorage.getSaveFile(context)));
     }
 
-    // Job 9: GPU driver
+    // GPU driver
 
     @Test
     public void anImportedDriverReachesTheIniAndChangeGoesBackToTheSystemDriver() throws IOException {
@@ -404,7 +404,7 @@ public class LauncherActivityTest {
         assertEquals("", ini().get("env.NARUTO_GPU_DRIVER_DIR"));
     }
 
-    // Job 10: map the controller
+    // Map the controller
 
     @Test
     public void aKeyMappedForPlayerTwoReachesTheIni() throws IOException {
@@ -423,7 +423,7 @@ public class LauncherActivityTest {
         assertEquals(String.valueOf(KeyEvent.KEYCODE_BUTTON_A), ini().get("pad_a"));
     }
 
-    // Job 11: preview the touch controls
+    // Preview the touch controls
 
     @Test
     public void previewShowsTheControlsOverTheScreenshot() throws IOException {
@@ -439,7 +439,7 @@ public class LauncherActivityTest {
         assertNull(activity.updateChecker);
     }
 
-    // Job 12: send the log
+    // Send the log
 
     @Test
     public void sendLogSharesTheLogFilesThroughTheProvider() throws IOException {
@@ -467,7 +467,7 @@ public class LauncherActivityTest {
         }
     }
 
-    // Job 13: licences and links
+    // Licences and links
 
     @Test
     public void licensesOpensItsDialogAndTheLinkOpensItsAddress() {
@@ -480,7 +480,7 @@ public class LauncherActivityTest {
         assertEquals("https://youtube.example/@hayato", view.getDataString());
     }
 
-    // Job 14: warnings after the game
+    // Warnings after the game
 
     @Test
     public void unsupportedPhoneDialogSendsTheLogAndOpensTheGroup() throws IOException {
@@ -498,7 +498,7 @@ public class LauncherActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    // Job 15: pending update install
+    // Pending update install
 
     @Test
     public void aPendingUpdateIsInstalledOnceThePermissionIsGranted() throws IOException {
@@ -521,7 +521,7 @@ public class LauncherActivityTest {
         assertEquals(confirm.getAction(), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    // Job 16: trailer
+    // Trailer
 
     @Test
     public void trailerPlaysInALoopStopsOnPauseAndResumes() {
