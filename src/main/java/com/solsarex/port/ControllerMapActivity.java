@@ -43,7 +43,7 @@ public class ControllerMapActivity extends Activity implements View.OnClickListe
     public int player;
     /** The row waiting for a key, or -1. */
     public int waiting = -1;
-    public final TextView[] rows = new TextView[16];
+    public final TextView[] rows = new TextView[BUTTONS.length];
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class ControllerMapActivity extends Activity implements View.OnClickListe
         OptionSelector players = new OptionSelector(this, new String[] { "Player 1", "Player 2" }, null, 0);
         players.setListener(this);
         list.addView(players);
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < BUTTONS.length; index++) {
             TextView row = new TextView(this);
             row.setTag(index);
             row.setTextColor(Theme.statusColor);
@@ -100,7 +100,7 @@ public class ControllerMapActivity extends Activity implements View.OnClickListe
     }
 
     private void refresh() {
-        for (int index = 0; index < 16; index++) {
+        for (int index = 0; index < BUTTONS.length; index++) {
             String key = prefs.getString(prefix() + BUTTONS[index][0], BUTTONS[index][3]);
             rows[index].setText(BUTTONS[index][1] + " · " + BUTTONS[index][2] + "   →   "
                 + (index == waiting ? "press a button…" : KeyEvent.keyCodeToString(Integer.parseInt(key)).replace("KEYCODE_", "")));
